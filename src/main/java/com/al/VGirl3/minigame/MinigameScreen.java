@@ -832,6 +832,12 @@ public abstract class MinigameScreen extends Screen implements com.al.framework.
 		return img;
 	}
 	
+	/**
+	 * The "Minigame" event that the canvas turns into a minigame: level, name, title and text.
+	 */
+	public static Message createMinigameEvent(int level, String name, String title, String text){
+		return new Message(1, "Minigame", Message.pack(new byte[][]{String.valueOf(level).getBytes(), name.getBytes(), title.getBytes(), text.getBytes()}), null);
+	}
 	public static Message buildMinigameMessage(int roundCount, String msg, String[] imgA_Path, String [] imgS_Path){
 		Message message;
 		byte[][] dataArray=null;
@@ -852,7 +858,7 @@ public abstract class MinigameScreen extends Screen implements com.al.framework.
 		for(int i=0;i<imgA.length; i++){
 			dataArray[3+i]=imgA[i].toBytes();
 		}
-		dataArray[3+imgA.length]=String.valueOf(imgA.length).getBytes();
+		dataArray[3+imgA.length]=String.valueOf(imgS.length).getBytes();//size of imgS
 		for(int i=0; i<imgS.length; i++){
 			dataArray[4+imgA.length+i]=imgS[i].toBytes();
 		}

@@ -1,4 +1,4 @@
-package com.game.VGirl3;
+package com.al.VGirl3;
 
 import java.io.IOException;
 

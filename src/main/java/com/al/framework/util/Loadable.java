@@ -1,0 +1,6 @@
+package com.al.framework.util;
+
+public interface Loadable
+{
+    int getLoadingPercent();
+}
