@@ -438,8 +438,16 @@ public class MainMenuScreen extends Screen {
 
     }
 
+    /**
+     * A copy of the image with every pixel's alpha set to the low byte of alpha.
+     */
     public Image withAlpha(Image image, int alpha) {
-        return image;
+        int[] pixels = new int[image.getWidth() * image.getHeight()];
+        image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        for (int i = 0; i < pixels.length; ++i) {
+            pixels[i] = (pixels[i] & 0xFFFFFF) | ((alpha & 0xFF) << 24);
+        }
+        return Image.createRGBImage(pixels, image.getWidth(), image.getHeight(), true);
     }
 
     /**

@@ -66,7 +66,8 @@ public abstract class AppController extends UIScreen implements Runnable
         setSoftKeys(left, right);
     }
 
-    // A screen left for its previous screen is released; one left forward is kept
+    // Shows a screen, initialized and with its first frame run. A screen left for its previous
+    // screen is released; one left forward is kept
     public void setScreen(Screen next)
     {
         if (screen != null && screen.getPreviousScreen() == next)
@@ -75,6 +76,7 @@ public abstract class AppController extends UIScreen implements Runnable
         }
         next.attach(this);
         next.initialize();
+        next.updateAnimation();
         screen = next;
         repaint();
     }

@@ -25,14 +25,31 @@ public class Phone
             Headless.main(new String[] {"--resizableDevice", "240", "320", "--propertiesjad", "src/main/resources/VGirl3.jad",
                     "--rms", "memory", "--appclassloader", "system", "com.al.VGirl3.VGirl3MIDlet"});
             canvas = (GameScreen) waitFor(() -> MIDletBridge.getCurrentMIDlet() == null ? null : current());
-            Thread.sleep(300);
         }
         return canvas;
+    }
+
+    // Starts the MIDlet again, as a new run does
+    static GameScreen restart() throws Exception
+    {
+        java.lang.reflect.Field started = VGirl3MIDlet.class.getDeclaredField("canvas");
+        started.setAccessible(true);
+        started.set(canvas.getMidlet(), null);
+        canvas.getMidlet().startApp();
+        canvas = (GameScreen) started.get(canvas.getMidlet());
+
+        return shown(GameScreen.class);
     }
 
     static Displayable current()
     {
         return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+    }
+
+    // Waits until the display shows a displayable of the given type
+    static <T> T shown(Class<T> type) throws Exception
+    {
+        return type.cast(waitFor(() -> type.isInstance(current()) ? current() : null));
     }
 
     interface Probe
@@ -75,6 +92,27 @@ public class Phone
         canvas.paint(image.getGraphics());
 
         return image;
+    }
+
+    static Object field(Object owner, String name) throws Exception
+    {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+
+        return field.get(owner);
+    }
+
+    // Turns the menu ring to the right until the slot is at the front
+    static MainMenuScreen turnTo(int slot) throws Exception
+    {
+        MainMenuScreen menu = canvas.mainMenu;
+
+        while (((byte[]) field(menu, "slotStates"))[slot] != 0)
+        {
+            press(-4);
+            waitFor(() -> field(menu, "moveDirection").equals(0));
+        }
+        return menu;
     }
 
     static Message event(String name, String text)
