@@ -17,11 +17,25 @@ public class Phone
 {
     static GameScreen canvas;
 
+    static com.sun.net.httpserver.HttpServer server;
+
+    // What the MIDlet and the server stand-in print
+    static java.io.ByteArrayOutputStream output = new java.io.ByteArrayOutputStream();
+
     static synchronized GameScreen start() throws Exception
     {
         if (canvas == null)
         {
-            StandInServer.start(18080);
+            java.io.PrintStream console = System.out;
+            System.setOut(new java.io.PrintStream(new java.io.OutputStream()
+            {
+                public synchronized void write(int b)
+                {
+                    console.write(b);
+                    output.write(b);
+                }
+            }, true));
+            server = StandInServer.start(18080);
             Headless.main(new String[] {"--resizableDevice", "240", "320", "--propertiesjad", "src/main/resources/VGirl3.jad",
                     "--rms", "memory", "--appclassloader", "system", "com.al.VGirl3.VGirl3MIDlet"});
             canvas = (GameScreen) waitFor(() -> MIDletBridge.getCurrentMIDlet() == null ? null : current());
@@ -96,10 +110,20 @@ public class Phone
 
     static Object field(Object owner, String name) throws Exception
     {
-        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
+        for (Class<?> type = owner.getClass();; type = type.getSuperclass())
+        {
+            try
+            {
+                java.lang.reflect.Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
 
-        return field.get(owner);
+                return field.get(owner);
+            }
+            catch (NoSuchFieldException e)
+            {
+                // look in the superclass
+            }
+        }
     }
 
     // Turns the menu ring to the right until the slot is at the front
