@@ -108,7 +108,7 @@ public class Phone
         return image;
     }
 
-    static Object field(Object owner, String name) throws Exception
+    static java.lang.reflect.Field find(Object owner, String name)
     {
         for (Class<?> type = owner.getClass();; type = type.getSuperclass())
         {
@@ -117,13 +117,23 @@ public class Phone
                 java.lang.reflect.Field field = type.getDeclaredField(name);
                 field.setAccessible(true);
 
-                return field.get(owner);
+                return field;
             }
             catch (NoSuchFieldException e)
             {
                 // look in the superclass
             }
         }
+    }
+
+    static Object field(Object owner, String name) throws Exception
+    {
+        return find(owner, name).get(owner);
+    }
+
+    static void set(Object owner, String name, Object value) throws Exception
+    {
+        find(owner, name).set(owner, value);
     }
 
     // Turns the menu ring to the right until the slot is at the front

@@ -787,9 +787,9 @@ public abstract class MinigameScreen extends Screen implements com.al.framework.
 	///
 	public static Message readImageResource(String path){
 		try{
-			// The path is resolved against String's class. Paths should start with "/" so they are
+			// The path is resolved against this class. Paths should start with "/" so they are
 			// read from the resource root.
-			InputStream is=path.getClass().getResourceAsStream(path);	
+			InputStream is=MinigameScreen.class.getResourceAsStream(path);	
 			ByteArrayOutputStream baos= new ByteArrayOutputStream();
 			byte[] temp=new byte[1024];
 			int length=0;
