@@ -41,7 +41,7 @@ public class GameScreen extends AppController implements CommandListener
     public static final String TRANSITION_PARAM = "Back";
 
     // Font ids: a Font style ORed with a Font size
-    public static int[] fontIds = {Font.STYLE_BOLD | Font.SIZE_MEDIUM, Font.STYLE_PLAIN | Font.SIZE_SMALL};
+    public static int[] fontIds = {Font.STYLE_BOLD | Font.SIZE_SMALL, Font.STYLE_PLAIN | Font.SIZE_SMALL};
 
     public static int[] textColors = {0xFFFFFF};
 

@@ -66,14 +66,15 @@ public abstract class AppController extends UIScreen implements Runnable
         setSoftKeys(left, right);
     }
 
-    // Shows a screen, initialized and with its first frame run. A screen left for its previous
-    // screen is released; one left forward is kept
+    // Shows a screen with no soft keys, initialized and with its first frame run. A screen left for
+    // its previous screen is released; one left forward is kept
     public void setScreen(Screen next)
     {
         if (screen != null && screen.getPreviousScreen() == next)
         {
             screen.releaseResources();
         }
+        clearSoftKeys();
         next.attach(this);
         next.initialize();
         next.updateAnimation();
