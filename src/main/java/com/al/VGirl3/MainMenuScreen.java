@@ -125,8 +125,8 @@ public class MainMenuScreen extends Screen {
     public static String screenName = "MainMenu";
 
     /**
-     * Any image that fails to load is left null without a report, and painting the menu then fails
-     * on it. arrowImage is loaded on its own, so a missing arrow file does not stop the other
+     * Any image that fails to load is left null without a report; withAlpha below then fails on a
+     * missing button sheet, and painting the menu on any other. arrowImage is loaded on its own, so a missing arrow file does not stop the other
      * images.
      */
     public MainMenuScreen(String backgroundFile, String spriteFile, String pulseFile, String iconFile, boolean nicknameMode) {
