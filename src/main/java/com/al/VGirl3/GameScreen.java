@@ -517,11 +517,10 @@ public class GameScreen extends AppController implements CommandListener
             made = new ContentScreen(name, ContentScreen.textOf(event));
         }
 
-        made.setPreviousScreen(current);
+        made.setPreviousScreen(current instanceof MinigameScreen ? current.getPreviousScreen() : current);
 
         if (current instanceof MinigameScreen)
         {
-            made.setPreviousScreen(current.getPreviousScreen());
             current.setPreviousScreen(made);
         }
         current.setNextScreen(made);

@@ -92,10 +92,10 @@ public class MarkerGame extends MinigameScreen
         placeZone();
     }
 
+    // After a lost heart the next try starts as a new round does
     protected void onResultTimeout()
     {
-        result = 0;
-        placeZone();
+        onRoundBegin();
     }
 
     protected void onRestart()
