@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,7 +18,8 @@ import java.util.Map;
 /**
  * A stand-in for the game's server, which is not part of the game. It listens on this machine,
  * prints each request (headers, event, fields) and answers with the screen event that belongs to
- * it, its text made from what it received. Syncs get an empty answer, anything else "Error".
+ * it, its text and its choices made from what it received. Syncs get an empty answer, anything
+ * else "Error".
  */
 public class StandInServer implements HttpHandler
 {
@@ -26,6 +28,9 @@ public class StandInServer implements HttpHandler
 
     static final Map<String, String> ANSWERS = new HashMap<>();
 
+    // The choices that an answer lists after its text
+    static final Map<String, String[]> CHOICES = new HashMap<>();
+
     static
     {
         String[][] table = {{"Request Login", "Map"}, {"Request Good Minigame Result", "Map"},
@@ -33,12 +38,15 @@ public class StandInServer implements HttpHandler
             {"Request SMS Box Inbox", "Phone SMS"}, {"Request Email Box", "Computer Email"},
             {"Request Calendar", "Computer 1"}, {"Request Phone Chat", "Phone 3"}, {"Request Set Girl", "Choose Girl"},
             {"Request Email Sync", ""}, {"Request UnLocked scene", ""}, {"Request Score Sync", ""},
-            {"Request Email Status Update", ""}, {"Request SMS Status Update", ""}};
+            {"Request Email Status Update", ""}, {"Request SMS Status Update", ""}, {"Request Movie", "Movie"}};
 
         for (String[] row : table)
         {
             ANSWERS.put(row[0], row[1]);
         }
+        CHOICES.put("Phone SMS", new String[] {"SMS Content", "SMS Content", "Request SMS Status Update"});
+        CHOICES.put("Computer Email", new String[] {"Email Content", "Email Content", "Request Generate Email"});
+        CHOICES.put("Computer 1", new String[] {"Calendar Content"});
     }
 
     public static HttpServer start(int port) throws IOException
@@ -89,10 +97,19 @@ public class StandInServer implements HttpHandler
 
         if (answer.length() > 0)
         {
+            String user = exchange.getRequestHeaders().getFirst("User-Name");
             String text = answer.equals("Error") ? "The server does not know " + event.getName() + "."
-                : "Answer to " + event.getName() + " from " + exchange.getRequestHeaders().getFirst("User-Name")
-                    + (fields.length() > 0 ? " with " + fields : "") + ".";
-            out = new Message(1, answer, text.getBytes(), null).toBytes();
+                : "Answer to " + event.getName() + " from " + user + (fields.length() > 0 ? " with " + fields : "") + ".";
+            List<byte[]> data = new ArrayList<>();
+            data.add(text.getBytes());
+
+            // A content choice carries a message to the user, a request none
+            for (String choice : CHOICES.getOrDefault(answer, new String[0]))
+            {
+                byte[] content = Message.pack(new byte[][] {("Message " + data.size() + " to " + user).getBytes()});
+                data.add(new Message(1, choice, choice.startsWith("Request") ? null : content, null).toBytes());
+            }
+            out = new Message(1, answer, Message.pack(data.toArray(new byte[0][])), null).toBytes();
         }
         exchange.sendResponseHeaders(200, out.length == 0 ? -1 : out.length);
         OutputStream response = exchange.getResponseBody();

@@ -47,6 +47,12 @@ public class GameScreen extends AppController implements CommandListener
 
     public static String[] extraRequestNames = {"Shop", "Wardrobe", "Diary", "Gift", "Ranking"};
 
+    // The game's own places, offered by every Map after the Map's own choices
+    public static UIEvent[] mapPlaces = {Message.create("Request Locker"), Message.create("Request Gallery"),
+        Message.create("Request SMS Box Inbox"), Message.create("Request Email Box"), Message.create("Request Calendar"),
+        Message.create("Request Movie"), Message.create("Request Set Girl"), requestMinigame(29), requestMinigame(7),
+        requestMinigame(22), requestMinigame(33), requestMinigame(36)};
+
     public static boolean musicOn = true;
 
     public static boolean soundEffectsOn = true;
@@ -143,6 +149,11 @@ public class GameScreen extends AppController implements CommandListener
             userName = new String(nickname);
             nicknameStatus = 0;
         }
+    }
+
+    private static Message requestMinigame(int id)
+    {
+        return new Message(1, "Request Minigame", Message.pack(new byte[][] {String.valueOf(id).getBytes()}), null);
     }
 
     public static BitmapFont getFont()
@@ -509,12 +520,13 @@ public class GameScreen extends AppController implements CommandListener
             {
                 text.append(attributeNames[i]).append(": ").append(previousAttributes[i]).append(" -> ").append(attributes[i]).append('\n');
             }
-            made = new ContentScreen(name, text.append("Money: ").append(money).toString());
+            made = new ContentScreen(name, text.append("Money: ").append(money).toString()).addChoices(
+                    new UIEvent[] {Message.create("Request Phone Chat"), Message.create("Request Love Letter")});
         }
         else
         {
             inProgress |= name.equals("Map");
-            made = new ContentScreen(name, ContentScreen.textOf(event));
+            made = new ContentScreen(name, event).addChoices(name.equals("Map") ? mapPlaces : new UIEvent[0]);
         }
 
         made.setPreviousScreen(current instanceof MinigameScreen ? current.getPreviousScreen() : current);

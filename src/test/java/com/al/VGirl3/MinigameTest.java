@@ -27,18 +27,18 @@ public class MinigameTest
         Phone.canvas.setScreen(Phone.screen().getNextScreen());
     }
 
-    // Starts the minigame of a local id, with short state delays
+    // Starts the minigame of a local id chosen on the Map, with short state delays
     static MarkerGame start(int id) throws Exception
     {
         Screen from = Phone.screen();
-        assertEquals(1, EventRouter.handleEvent(Phone.event("Request Minigame", id + "\n"), from, Phone.canvas));
-        MarkerGame game = (MarkerGame) from.getNextScreen();
+        Phone.choose("Request Minigame " + id);
+        MarkerGame game = (MarkerGame) Phone.screen();
+        assertSame(game, from.getNextScreen());
 
         for (String delay : new String[] {"feedbackDelay", "countdownDelay", "goDelay", "resultDelay"})
         {
             Phone.set(game, delay, 20);
         }
-        Phone.canvas.setScreen(game);
 
         return game;
     }
@@ -85,25 +85,18 @@ public class MinigameTest
     }
 
     @Test
-    public void requestMinigameStartsLocalGameOrAsksServer() throws Exception
+    public void choosingALocalMinigameStartsIt() throws Exception
     {
         MarkerGame game = start(22);
         assertEquals("DartBree", game.getName());
         assertEquals(22, Phone.field(game, "level"));
         assertTrue(Arrays.asList((String[]) Phone.field(game, "lines")).contains(DartGame.introTitles[0]));
-        assertSame(game, Phone.screen());
-
-        Phone.output.reset();
-        Screen from = Phone.canvas.mainMenu;
-        Phone.canvas.setScreen(from);
-        assertEquals(1, EventRouter.handleEvent(Phone.event("Request Minigame", "36\n"), from, Phone.canvas));
-        Phone.waitFor(() -> Phone.output.toString().contains("fields: 36"));
     }
 
     @Test
     public void playRunsEveryState() throws Exception
     {
-        MarkerGame game = start(5);
+        MarkerGame game = start(7);
         Phone.paint();
         Phone.press(-5);
         assertEquals(STATE_INSTRUCTIONS, game.getState());
@@ -138,7 +131,7 @@ public class MinigameTest
     @Test
     public void failedResultOffersRetryAndQuit() throws Exception
     {
-        MarkerGame game = start(5);
+        MarkerGame game = start(7);
 
         for (int heart = 0; heart < 3; heart++)
         {
@@ -159,7 +152,7 @@ public class MinigameTest
     @Test
     public void pauseStopsTheClockAndResumes() throws Exception
     {
-        MarkerGame game = start(5);
+        MarkerGame game = start(7);
         Screen from = game.getPreviousScreen();
         toPlaying(game);
         Phone.press(-6);
@@ -184,7 +177,7 @@ public class MinigameTest
         int[] before = GameScreen.attributes.clone();
         int money = GameScreen.money;
         Phone.output.reset();
-        MarkerGame game = start(22);
+        MarkerGame game = start(29);
         winAll(game);
         assertTrue(game.getScore() >= 900);
         int[] row = ((int[][]) Phone.field(game, "scoreTable"))[game.getScore() >= 1000 ? 3 : 2];
@@ -197,7 +190,7 @@ public class MinigameTest
         assertTrue(log.contains("event: Request Good Minigame Result"));
 
         // a replayed stage changes no score and routes "Map"
-        MarkerGame replay = start(22);
+        MarkerGame replay = start(29);
         assertTrue(replay.isAlternate());
         money = GameScreen.money;
         winAll(replay);
@@ -218,6 +211,10 @@ public class MinigameTest
         toResult(kissing);
         Phone.press(-5);
         assertEquals("Score", Phone.screen().getName());
+        Phone.choose("Request Phone Chat");
+        Phone.waitFor(() -> "Phone 3".equals(Phone.screen().getName()));
+        assertTrue(GameScreen.phoneChatFromScore);
+        assertFalse(GameScreen.loveLetterFromScore);
     }
 
     @Test
@@ -239,11 +236,11 @@ public class MinigameTest
     public void recordingWritesRecordsAndLog() throws Exception
     {
         GameScreen.recordingEnabled = true;
-        MarkerGame game = start(20);
+        MarkerGame game = start(22);
         toPlaying(game);
         Phone.press(-6, -5);
         GameScreen.recordingEnabled = false;
-        assertTrue(Arrays.asList(RecordStore.listRecordStores()).contains("Bugs"));
+        assertTrue(Arrays.asList(RecordStore.listRecordStores()).contains("DartBree"));
         RecordStore log = RecordStore.openRecordStore("log", false);
         assertTrue(log.getNumRecords() > 0);
         assertTrue(new String(log.getRecord(1)).contains("Request Minigame"));

@@ -149,8 +149,28 @@ public class Phone
         return menu;
     }
 
+    // A screen event as the server sends it: the text is its first field
     static Message event(String name, String text)
     {
-        return new Message(1, name, text.getBytes(), null);
+        return new Message(1, name, Message.pack(new byte[][] {text.getBytes()}), null);
+    }
+
+    // Moves the highlight of the shown screen to the choice with the label, and selects it
+    static void choose(String label) throws Exception
+    {
+        Screen shown = screen();
+        String[] lines = (String[]) field(shown, "lines");
+        int target = java.util.Arrays.asList(lines).lastIndexOf(label) - lines.length + ((java.util.Vector<?>) field(shown, "choices")).size();
+
+        for (int i = 0; target >= 0 && i < 50 && !field(shown, "choice").equals(target); i++)
+        {
+            press((Integer) field(shown, "choice") < target ? -2 : -1);
+        }
+
+        if (!field(shown, "choice").equals(target))
+        {
+            throw new AssertionError("no choice " + label);
+        }
+        press(-5);
     }
 }

@@ -39,15 +39,19 @@ public class RouterTest
     }
 
     @Test
-    public void requestsGoOutWithHeadersAndTheAnswerIsShown() throws Exception
+    public void requestsChosenOnTheMapGoOutWithHeadersAndTheAnswerIsShown() throws Exception
     {
+        ContentScreen map = content("Map", "the map");
         Phone.output.reset();
-        assertEquals(1, route("Request Locker", "", Phone.screen()));
+        Phone.choose("Request Locker");
         Phone.waitFor(() -> "Locker".equals(Phone.screen().getName()));
-        assertEquals(1, route("Request " + GameScreen.extraRequestNames[4], "", Phone.screen()));
+        Phone.press(-7);
+        assertSame(map, Phone.screen());
+        Phone.choose("Request Minigame 36");
         Phone.waitFor(() -> "Error".equals(Phone.screen().getName()));
+        assertSame(map, Phone.screen().getPreviousScreen());
         String log = Phone.output.toString();
-        assertTrue(log, log.contains("event: Request Locker") && log.contains("event: Request Ranking"));
+        assertTrue(log, log.contains("event: Request Locker") && log.contains("event: Request Minigame\n  fields: 36"));
 
         for (String header : new String[] {"Operator-id: 1016", "Language-id: 1", "Device-id: 202", "Msisdn: ",
             "User-Name: ", "User-id: 0", "MIDlet-Version: 1.0.0", "Virtual-time: 0"})
@@ -70,11 +74,12 @@ public class RouterTest
     @Test
     public void unreachableServerShowsError() throws Exception
     {
+        content("Map", "");
         Phone.server.stop(0);
 
         try
         {
-            assertEquals(1, route("Request Gallery", "", Phone.screen()));
+            Phone.choose("Request Gallery");
             Phone.waitFor(() -> "Error".equals(Phone.screen().getName()));
             assertTrue(String.join(" ", (String[]) Phone.field(Phone.screen(), "lines")).contains("Exception"));
         }
@@ -106,17 +111,18 @@ public class RouterTest
         assertSame(Phone.canvas.mainMenu, map.getNextScreen());
         assertSame(map, Phone.canvas.mainMenu.getNextScreen());
 
+        Phone.choose("Request Movie");
+        Phone.waitFor(() -> Phone.field(Phone.canvas, "popup"));
+        assertTrue(((String) Phone.field(Phone.canvas, "popup")).startsWith("Movie\nAnswer to Request Movie"));
+        assertSame(map, Phone.screen());
+        Phone.paint();
+        Phone.press(-5);
+        assertNull(Phone.field(Phone.canvas, "popup"));
+
         GameScreen.previousAttributes[0] = 40;
         ContentScreen score = content("Score", "");
         assertEquals("Charm: 40 -> 50", ((String[]) Phone.field(score, "lines"))[0]);
         assertTrue(String.join(" ", (String[]) Phone.field(score, "lines")).contains("Money: "));
-
-        assertEquals(0, route("Movie", "a kiss", score));
-        assertSame(score, Phone.screen());
-        assertTrue(((String) Phone.field(Phone.canvas, "popup")).contains("a kiss"));
-        Phone.paint();
-        Phone.press(-5);
-        assertNull(Phone.field(Phone.canvas, "popup"));
     }
 
     @Test
@@ -130,12 +136,48 @@ public class RouterTest
     }
 
     @Test
-    public void phoneChatFromScoreIsFlaggedBeforeSending() throws Exception
+    public void inboxMessagesAreReadInPlaceAndTheListStays() throws Exception
     {
-        ContentScreen score = content("Score", "");
-        assertEquals(1, route("Request Phone Chat", "", score));
-        assertTrue(GameScreen.phoneChatFromScore);
-        assertFalse(GameScreen.loveLetterFromScore);
+        GameScreen.userName = "Ann";
+        content("Map", "");
+        Phone.choose("Request SMS Box Inbox");
+        Phone.waitFor(() -> "Phone SMS".equals(Phone.screen().getName()));
+        ContentScreen inbox = (ContentScreen) Phone.screen();
+        Phone.choose("SMS Content Message 2 to Ann");
+        Phone.choose("SMS Content Message 1 to Ann");
+        String[] lines = (String[]) Phone.field(inbox, "lines");
+        assertEquals("Message 1 to Ann", lines[0]);
+        assertEquals("Request SMS Status Update", lines[lines.length - 1]);
+        assertSame(inbox, Phone.screen());
+        GameScreen.userName = "";
+    }
+
+    @Test
+    public void upAndDownScrollTheTextThenMoveTheHighlightInView() throws Exception
+    {
+        ContentScreen map = content("Map", "line\nline\nline\nline\nline\nline\nline\nline\nline\nline\nline\nline\nend");
+        int lines = ((String[]) Phone.field(map, "lines")).length;
+        int visible = TextRenderer.getLinesPerPage(320 - 100);
+        Phone.press(-2);
+        assertEquals(1, Phone.field(map, "scroll"));
+        assertEquals(0, Phone.field(map, "choice"));
+
+        for (int i = 0; i < 40; i++)
+        {
+            Phone.press(-2);
+        }
+        assertEquals(GameScreen.mapPlaces.length - 1, Phone.field(map, "choice"));
+        assertEquals(lines - visible, Phone.field(map, "scroll"));
+
+        for (int i = 1; i < GameScreen.mapPlaces.length; i++)
+        {
+            Phone.press(-1);
+        }
+        assertEquals(lines - GameScreen.mapPlaces.length, Phone.field(map, "scroll"));
+        Phone.paint();
+        Phone.press(-1);
+        assertEquals(lines - GameScreen.mapPlaces.length - 1, Phone.field(map, "scroll"));
+        assertEquals(0, Phone.field(map, "choice"));
     }
 
     @Test
