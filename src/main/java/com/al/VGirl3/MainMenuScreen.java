@@ -336,7 +336,7 @@ public class MainMenuScreen extends Screen {
             // Only the slot resting at state 0 reacts. During a rotation all states are odd, so
             // this key does nothing until the ring settles.
             if (this.slotStates[0] == 0) {
-                // Any exception from the actions below is swallowed and the menu simply stays on
+                // An exception from the actions below is shown in a popup, and the menu stays on
                 // screen.
                 try {
                     int selection = 0;
@@ -348,9 +348,9 @@ public class MainMenuScreen extends Screen {
                             ((GameScreen)this.getCanvas()).bindNickname(this);
                         }
                     } else if (((GameScreen)this.getCanvas()).canSave()) {
+                        ((GameScreen)this.getCanvas()).saveGame();
                         this.getCanvas().clearSoftKeys();
                         this.getCanvas().setScreen(this.getNextScreen());
-                        ((GameScreen)this.getCanvas()).saveGame();
                     } else if (((GameScreen)this.getCanvas()).canLoad()) {
                         ((GameScreen)this.getCanvas()).loadGame();
                         this.getCanvas().setScreen(this.getNextScreen());
@@ -358,7 +358,8 @@ public class MainMenuScreen extends Screen {
                         this.getCanvas().clearSoftKeys();
                         this.getCanvas().setScreen(this.getNextScreen());
                     }
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    this.getCanvas().setPopup(String.valueOf(e));
                 }
             } else if (this.slotStates[1] == 0) {
                 ((MIDlet)this.getCanvas().getMidlet()).notifyDestroyed();

@@ -143,8 +143,11 @@ public class MinigameTest
         Phone.press(-5);
         assertEquals(STATE_FAILED, game.getState());
         assertEquals(GameScreen.cmdQuit, Phone.field(Phone.canvas, "rightSoftKey"));
+        // the intro is translated again, as on the first start
+        Phone.set(game, "introMessage", "MINIGAME_FAIL_HEADER");
         Phone.press(-6);
         assertEquals(STATE_INTRO, game.getState());
+        assertEquals("Try again?", String.join(" ", (String[]) Phone.field(game, "lines")));
         assertEquals(3, game.getHearts());
         toPlaying(game);
     }

@@ -337,7 +337,7 @@ public abstract class MinigameScreen extends Screen implements com.al.framework.
 				// The subclass resets before the state returns to STATE_INTRO, so onStateChanged
 				// sees the reset game.
 				onRestart();
-				lines = font.wrapText(introMessage, (boxSize[0] - padX - padX) - ((GameScreen) getController()).scrollbarWidth);
+				lines = font.wrapText(GameScreen.translate(introMessage), (boxSize[0] - padX - padX) - ((GameScreen) getController()).scrollbarWidth);
 				scrollIndex = 0;
 				setState(STATE_INTRO);
 			}
@@ -786,10 +786,11 @@ public abstract class MinigameScreen extends Screen implements com.al.framework.
 	///utility
 	///
 	public static Message readImageResource(String path){
+		InputStream is=null;
 		try{
 			// The path is resolved against this class. Paths should start with "/" so they are
 			// read from the resource root.
-			InputStream is=MinigameScreen.class.getResourceAsStream(path);	
+			is=MinigameScreen.class.getResourceAsStream(path);	
 			ByteArrayOutputStream baos= new ByteArrayOutputStream();
 			byte[] temp=new byte[1024];
 			int length=0;
@@ -801,12 +802,18 @@ public abstract class MinigameScreen extends Screen implements com.al.framework.
 					baos.write(temp, 0, length);
 				}
 			}
-			is=null;
 			Message imageData= new Message(1, "image", baos.toByteArray(), null);
 			baos=null;
 			return imageData;
 		}catch(IOException e){
 			e.printStackTrace();		
+		}finally{
+			try{
+				if(is!=null){
+					is.close();
+				}
+			}catch(IOException e){}
+			is=null;
 		}
 		return null;
 	}
