@@ -23,8 +23,6 @@ import com.al.ui.event.UIEvent;
 
 import java.util.Random;
 
-import javax.microedition.midlet.MIDlet;
-
 public class EventRouter
 {
     public static final byte TYPE_BYTE = 0;
@@ -90,27 +88,27 @@ public class EventRouter
     }
 
     // Fills the shared request with the standard headers and the event; sends it only when asked
-    private static void prepareRequest(UIEvent request, UIScreen canvas, boolean send)
+    private static void prepareRequest(UIEvent event, UIScreen canvas, boolean send)
     {
-        ((VGirl3MIDlet) canvas.getMidlet()).getRequest().setHeader("Operator-id", "1016");
-        ((VGirl3MIDlet) canvas.getMidlet()).getRequest().setHeader("Language-id", "1");
-        ((VGirl3MIDlet) canvas.getMidlet()).getRequest().setHeader("Device-id", "202");
-        ((VGirl3MIDlet) canvas.getMidlet()).getRequest().setHeader("Msisdn", GameScreen.msisdn);
-        ((VGirl3MIDlet) canvas.getMidlet()).getRequest().setHeader("User-Name", GameScreen.userName);
-        ((VGirl3MIDlet) canvas.getMidlet()).getRequest().setHeader("User-id", GameScreen.userId + "");
-        ((VGirl3MIDlet) canvas.getMidlet()).getRequest().setHeader("MIDlet-Version", ((MIDlet) canvas.getMidlet()).getAppProperty("MIDlet-Version"));
-        ((VGirl3MIDlet) canvas.getMidlet()).getRequest().setHeader("Virtual-time", ((GameScreen) canvas).getVirtualTime() + "");
-        ((VGirl3MIDlet) canvas.getMidlet()).getRequest().setHeader("Reference-id", generateReferenceId());
-        ((VGirl3MIDlet) canvas.getMidlet()).getRequest().setEvent(request);
+        canvas.getMidlet().getRequest().setHeader("Operator-id", "1016");
+        canvas.getMidlet().getRequest().setHeader("Language-id", "1");
+        canvas.getMidlet().getRequest().setHeader("Device-id", "202");
+        canvas.getMidlet().getRequest().setHeader("Msisdn", GameScreen.msisdn);
+        canvas.getMidlet().getRequest().setHeader("User-Name", GameScreen.userName);
+        canvas.getMidlet().getRequest().setHeader("User-id", GameScreen.userId + "");
+        canvas.getMidlet().getRequest().setHeader("MIDlet-Version", canvas.getMidlet().getAppProperty("MIDlet-Version"));
+        canvas.getMidlet().getRequest().setHeader("Virtual-time", ((GameScreen) canvas).getVirtualTime() + "");
+        canvas.getMidlet().getRequest().setHeader("Reference-id", generateReferenceId());
+        canvas.getMidlet().getRequest().setEvent(event);
 
         // The request object on the MIDlet is shared. After sending, it is reset. When nothing is
         // sent, the headers and event stay set until the next call overwrites them. A new
         // Reference-id is drawn either way, so the sequence advances even when nothing is sent.
         if (send)
         {
-            System.out.println("send request " + request.getName());
-            ((GameScreen) canvas).getConnection().send(((VGirl3MIDlet) canvas.getMidlet()).getRequest());
-            ((VGirl3MIDlet) canvas.getMidlet()).getRequest().reset();
+            System.out.println("send request " + event.getName());
+            ((GameScreen) canvas).getConnection().send(canvas.getMidlet().getRequest());
+            canvas.getMidlet().getRequest().reset();
         }
     }
 
@@ -135,7 +133,6 @@ public class EventRouter
                 || event.getName().equals("Request Generate Email")
                 || event.getName().equals("Request Gallery")
                 || event.getName().equals("Request Calendar")
-                || event.getName().equals("Request Game List")
                 || event.getName().equals("Request Email Status Update")
                 || event.getName().equals("Request SMS Box Inbox")
                 || event.getName().equals("Request SMS Status Update")
@@ -189,94 +186,94 @@ public class EventRouter
                 // The id is read from the payload, and the event is then rewound. Without the
                 // rewind, an unmatched id would be forwarded to the server with its read position
                 // already past the id.
-                int i = event.readInt();
+                int minigameId = event.readInt();
                 event.rewind();
                 UIEvent message = null;
                 
                 // Minigames that can start locally; any other id is sent to the server
-                if (i == 29)
+                if (minigameId == 29)
                 {
-                    message = MinigameScreen.createMinigameEvent(i, "ExBoyFriend", ExBoyFriendGame.introTitle, ExBoyFriendGame.introText);
+                    message = MinigameScreen.createMinigameEvent(minigameId, "ExBoyFriend", ExBoyFriendGame.introTitle, ExBoyFriendGame.introText);
                 }
-                else if (i == 24)
+                else if (minigameId == 24)
                 {
-                    message = MinigameScreen.createMinigameEvent(i, "MotoFight", MotoFightGame.introTitle, MotoFightGame.introText);
+                    message = MinigameScreen.createMinigameEvent(minigameId, "MotoFight", MotoFightGame.introTitle, MotoFightGame.introText);
                 }
-                else if (i == 16)
+                else if (minigameId == 16)
                 {
-                    message = MinigameScreen.createMinigameEvent(i, "BubbleBathArielle", BubbleBathGame.introTitles[0], BubbleBathGame.introTexts[0]);
+                    message = MinigameScreen.createMinigameEvent(minigameId, "BubbleBathArielle", BubbleBathGame.introTitles[0], BubbleBathGame.introTexts[0]);
                 }
-                else if (i == 23)
+                else if (minigameId == 23)
                 {
-                    message = MinigameScreen.createMinigameEvent(i, "BubbleBathBree", BubbleBathGame.introTitles[1], BubbleBathGame.introTexts[1]);
+                    message = MinigameScreen.createMinigameEvent(minigameId, "BubbleBathBree", BubbleBathGame.introTitles[1], BubbleBathGame.introTexts[1]);
                 }
-                else if (i == 20)
+                else if (minigameId == 20)
                 {
-                    message = MinigameScreen.createMinigameEvent(i, "Bugs", BugsGame.introTitle, BugsGame.introText);
+                    message = MinigameScreen.createMinigameEvent(minigameId, "Bugs", BugsGame.introTitle, BugsGame.introText);
                 }
-                else if (i == 27)
+                else if (minigameId == 27)
                 {
-                    message = MinigameScreen.createMinigameEvent(i, "BullRiding", BullRidingGame.introTitle, BullRidingGame.introText);
+                    message = MinigameScreen.createMinigameEvent(minigameId, "BullRiding", BullRidingGame.introTitle, BullRidingGame.introText);
                 }
-                else if (i == 19)
+                else if (minigameId == 19)
                 {
-                    message = MinigameScreen.createMinigameEvent(i, "Surfing", SurfingGame.introTitle, SurfingGame.introText);
+                    message = MinigameScreen.createMinigameEvent(minigameId, "Surfing", SurfingGame.introTitle, SurfingGame.introText);
                 }
-                else if (i == 22)
+                else if (minigameId == 22)
                 {
-                    message = MinigameScreen.createMinigameEvent(i, "DartBree", DartGame.introTitles[0], DartGame.introTexts[0]);
+                    message = MinigameScreen.createMinigameEvent(minigameId, "DartBree", DartGame.introTitles[0], DartGame.introTexts[0]);
                 }
-                else if (i == 26)
+                else if (minigameId == 26)
                 {
-                    message = MinigameScreen.createMinigameEvent(i, "DartChloe", DartGame.introTitles[1], DartGame.introTexts[1]);
+                    message = MinigameScreen.createMinigameEvent(minigameId, "DartChloe", DartGame.introTitles[1], DartGame.introTexts[1]);
                 }
-                else if (i == 28)
+                else if (minigameId == 28)
                 {
-                    message = MinigameScreen.createMinigameEvent(i, "PipeMaster", PipeMasterGame.introTitle, PipeMasterGame.introText);
+                    message = MinigameScreen.createMinigameEvent(minigameId, "PipeMaster", PipeMasterGame.introTitle, PipeMasterGame.introText);
                 }
-                else if (i == 25)
+                else if (minigameId == 25)
                 {
-                    message = MinigameScreen.createMinigameEvent(i, "Shaving", ShavingGame.introTitle, ShavingGame.introText);
+                    message = MinigameScreen.createMinigameEvent(minigameId, "Shaving", ShavingGame.introTitle, ShavingGame.introText);
                 }
-                else if (i == 31)
+                else if (minigameId == 31)
                 {
-                    message = MinigameScreen.createMinigameEvent(i, "CollectMoney", CollectMoneyGame.introTitle, CollectMoneyGame.introText);
+                    message = MinigameScreen.createMinigameEvent(minigameId, "CollectMoney", CollectMoneyGame.introTitle, CollectMoneyGame.introText);
                 }
-                else if (i == 32)
+                else if (minigameId == 32)
                 {
-                    message = MinigameScreen.createMinigameEvent(i, "Barbell", BarbellGame.introTitle, BarbellGame.introText);
+                    message = MinigameScreen.createMinigameEvent(minigameId, "Barbell", BarbellGame.introTitle, BarbellGame.introText);
                 }
-                else if (i == 33)
+                else if (minigameId == 33)
                 {
-                    message = MinigameScreen.createMinigameEvent(i, "KissingArielle", KissingGame.introTitles[0], KissingGame.introTexts[0]);
+                    message = MinigameScreen.createMinigameEvent(minigameId, "KissingArielle", KissingGame.introTitles[0], KissingGame.introTexts[0]);
                 }
-                else if (i == 34)
+                else if (minigameId == 34)
                 {
-                    message = MinigameScreen.createMinigameEvent(i, "KissingBree", KissingGame.introTitles[1], KissingGame.introTexts[1]);
+                    message = MinigameScreen.createMinigameEvent(minigameId, "KissingBree", KissingGame.introTitles[1], KissingGame.introTexts[1]);
                 }
-                else if (i == 35)
+                else if (minigameId == 35)
                 {
-                    message = MinigameScreen.createMinigameEvent(i, "KissingChloe", KissingGame.introTitles[2], KissingGame.introTexts[2]);
+                    message = MinigameScreen.createMinigameEvent(minigameId, "KissingChloe", KissingGame.introTitles[2], KissingGame.introTexts[2]);
                 }
-                else if (i == 18)
+                else if (minigameId == 18)
                 {
-                    message = MinigameScreen.createMinigameEvent(i, "SpeedFly", SpeedFlyGame.introTitle, SpeedFlyGame.introText);
+                    message = MinigameScreen.createMinigameEvent(minigameId, "SpeedFly", SpeedFlyGame.introTitle, SpeedFlyGame.introText);
                 }
-                else if (i == 17)
+                else if (minigameId == 17)
                 {
-                    message = MinigameScreen.createMinigameEvent(i, "SkiGame", SkiGame.introTitle, SkiGame.introText);
+                    message = MinigameScreen.createMinigameEvent(minigameId, "SkiGame", SkiGame.introTitle, SkiGame.introText);
                 }
-                else if (i >= 1 && i <= 15)
+                else if (minigameId >= 1 && minigameId <= 15)
                 {
-                    message = MinigameScreen.createMinigameEvent(i, "Driving", DrivingGame.introTitles[0], DrivingGame.introTexts[0]);
+                    message = MinigameScreen.createMinigameEvent(minigameId, "Driving", DrivingGame.introTitles[0], DrivingGame.introTexts[0]);
                 }
-                else if (i == 30)
+                else if (minigameId == 30)
                 {
-                    message = MinigameScreen.createMinigameEvent(i, "Scuba", ScubaGame.introTitle, ScubaGame.introText);
+                    message = MinigameScreen.createMinigameEvent(minigameId, "Scuba", ScubaGame.introTitle, ScubaGame.introText);
                 }
-                else if (i == 21)
+                else if (minigameId == 21)
                 {
-                    message = MinigameScreen.createMinigameEvent(i, "Racing", DrivingGame.introTitles[1], DrivingGame.introTexts[1]);
+                    message = MinigameScreen.createMinigameEvent(minigameId, "Racing", DrivingGame.introTitles[1], DrivingGame.introTexts[1]);
                 }
 
                 // An id with no branch above, such as 0, 36 or a negative one, leaves message null
@@ -302,7 +299,7 @@ public class EventRouter
                         || event.getName().equals("Gallery")
                         || event.getName().equals("Main Menu") || event.getName().equals("Score")
                         || event.getName().equals("Restart") || event.getName().equals("Error")
-                        || event.getName().equals("Choose Girl") || event.getName().equals("Main Menu")
+                        || event.getName().equals("Choose Girl")
                         || event.getName().equals("Map") || event.getName().equals("End Game"))
                 {
                     canvas.processEvent(event);
