@@ -2,11 +2,14 @@ package com.al.VGirl3;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
+import javax.microedition.lcdui.game.Sprite;
 
 import com.al.framework.Screen;
+import com.al.framework.res.StringBundle;
+import com.al.framework.res.TextUtil;
 
 public class MainMenuScreen extends Screen {
     /**
@@ -15,7 +18,7 @@ public class MainMenuScreen extends Screen {
      * other position. Entries 5 and 6 replace the icons of slot 4 and slot 0 in some cases, as
      * chosen in paintMenu.
      */
-    private int[][][] spriteRegions = {
+    private int[][][] iconRegions = {
         {{0, 0, 89, 23}, {0, 23, 66, 17}}, 
         {{89, 1, 79, 21}, {66, 23, 59, 17}}, 
         {{233, 1, 38, 22}, {172, 24, 29, 17}}, 
@@ -38,7 +41,7 @@ public class MainMenuScreen extends Screen {
     // titleSize = {width, height}; used for centering and boundaries
     private static final int[] titleSize = {230, 220};
     private static final int TEXT_ANCHOR = 20; // common text anchor (left/top)
-    private static final int ALT_FRAMES = 2;
+    private static final int MOVE_FRAMES = 2;
     private static final int VISIBLE_HELP_ROWS = 8;
     /**
      * Start each slot at the target of its initial state in slotStates (0, 2, 4, 6, 8); the two
@@ -69,7 +72,7 @@ public class MainMenuScreen extends Screen {
      * Frames per half-move. The last frame snaps to the target, so with 2 there is one
      * interpolated frame and then a snap.
      */
-    private int moveFrames = ALT_FRAMES;
+    private int moveFrames = MOVE_FRAMES;
     private int moveDirection = 0;
     private int maxAlpha = 255;
     private int pulseColorA = 16744512;
@@ -134,10 +137,10 @@ public class MainMenuScreen extends Screen {
         try {
             // Image.createImage(String) takes a resource name, so the leading "/" makes the path
             // relative to the JAR root.
-            this.backgroundImage = Image.createImage(new StringBuffer().append("/").append(backgroundFile).toString());
-            this.spriteSheet = Image.createImage(new StringBuffer().append("/").append(spriteFile).toString());
-            this.pulseBaseImage = Image.createImage(new StringBuffer().append("/").append(pulseFile).toString());
-            this.iconSheet = Image.createImage(new StringBuffer().append("/").append(iconFile).toString());
+            this.backgroundImage = Image.createImage("/" + backgroundFile);
+            this.spriteSheet = Image.createImage("/" + spriteFile);
+            this.pulseBaseImage = Image.createImage("/" + pulseFile);
+            this.iconSheet = Image.createImage("/" + iconFile);
         } catch (Exception ignored) {
         }
 
@@ -173,7 +176,7 @@ public class MainMenuScreen extends Screen {
      * that follow still run against the bundle.
      */
     private void loadStrings() {
-        com.al.framework.res.StringBundle bundle = this.getCanvas().getMidlet().getStringBundle();
+        StringBundle bundle = this.getCanvas().getMidlet().getStringBundle();
 
         try {
             bundle.load("-blink");
@@ -254,7 +257,7 @@ public class MainMenuScreen extends Screen {
      * detailLines must already be set.
      */
     public void computeDetailTop() {
-        if (this.detailLines.length > 8) {
+        if (this.detailLines.length > VISIBLE_HELP_ROWS) {
             this.detailTop = this.getScreenHeight() / 2 - 10 * this.lineHeight / 2 - this.titleGap;
         } else {
             this.detailTop = this.getScreenHeight() / 2 - this.detailLines.length * this.lineHeight / 2 - this.titleGap;
@@ -308,10 +311,10 @@ public class MainMenuScreen extends Screen {
                         this.helpCursor = this.helpCursor == this.helpLabels.length - 1 ? this.helpLabels.length - 1 : this.helpCursor + 1;
                         // Keep the cursor inside the 8-row window. With exactly 8 labels the
                         // cursor tops out at 7, so helpScroll stays 0.
-                        if (this.helpCursor - this.helpScroll >= 8) {
+                        if (this.helpCursor - this.helpScroll >= VISIBLE_HELP_ROWS) {
                             ++this.helpScroll;
                         }
-                    } else if (this.detailScroll + 8 < this.detailLines.length) {
+                    } else if (this.detailScroll + VISIBLE_HELP_ROWS < this.detailLines.length) {
                         ++this.detailScroll;
                     }
                     break;
@@ -339,11 +342,9 @@ public class MainMenuScreen extends Screen {
                 // An exception from the actions below is shown in a popup, and the menu stays on
                 // screen.
                 try {
-                    int selection = 0;
-                    Object result = null;
                     if (this.nicknameMode) {
                         if (GameScreen.nicknameStatus == -1) {
-                            ((GameScreen)this.getCanvas()).promptText(com.al.framework.res.TextUtil.localize("Nick Name"));
+                            ((GameScreen)this.getCanvas()).promptText(TextUtil.localize("Nick Name"));
                         } else {
                             ((GameScreen)this.getCanvas()).bindNickname(this);
                         }
@@ -354,7 +355,7 @@ public class MainMenuScreen extends Screen {
                     } else if (((GameScreen)this.getCanvas()).canLoad()) {
                         ((GameScreen)this.getCanvas()).loadGame();
                         this.getCanvas().setScreen(this.getNextScreen());
-                    } else if (EventRouter.handleEvent(com.al.framework.res.TextUtil.localize("Map"), this, this.getCanvas()) == 1) {
+                    } else if (EventRouter.handleEvent(TextUtil.localize("Map"), this, this.getCanvas()) == 1) {
                         this.getCanvas().clearSoftKeys();
                         this.getCanvas().setScreen(this.getNextScreen());
                     }
@@ -362,7 +363,7 @@ public class MainMenuScreen extends Screen {
                     this.getCanvas().setPopup(String.valueOf(e));
                 }
             } else if (this.slotStates[1] == 0) {
-                ((MIDlet)this.getCanvas().getMidlet()).notifyDestroyed();
+                this.getCanvas().getMidlet().notifyDestroyed();
             } else if (this.slotStates[2] == 0) {
                 this.helpOpen = true;
                 this.getCanvas().clearSoftKeys();
@@ -408,7 +409,7 @@ public class MainMenuScreen extends Screen {
                 }
 
             }
-        } else if (keyCode == 42) {
+        } else if (keyCode == Canvas.KEY_STAR) {
             ((GameScreen)this.getCanvas()).openSettings();
         }
 
@@ -555,28 +556,27 @@ public class MainMenuScreen extends Screen {
 
             if (GameScreen.musicOn && item == 0) {
                 GameScreen.getFont().setFont(GameScreen.fontIds[1]);
-                GameScreen.getFont().drawString(graphics, new StringBuffer().append(this.optionItems[item]).append(this.onLabel).toString(), optionsOrigin[0] + 5 + 1 + optionsSize[0] / 2 - GameScreen.getFont().stringWidth(new StringBuffer().append(this.optionItems[item]).append(this.onLabel).toString()) / 2, optionsOrigin[1] + item * (optionsSize[1] - 20) / this.optionItems.length + 20 + 10, 20);
+                GameScreen.getFont().drawString(graphics, this.optionItems[item] + this.onLabel, optionsOrigin[0] + 5 + 1 + optionsSize[0] / 2 - GameScreen.getFont().stringWidth(this.optionItems[item] + this.onLabel) / 2, optionsOrigin[1] + item * (optionsSize[1] - 20) / this.optionItems.length + 20 + 10, TEXT_ANCHOR);
             } else if (!GameScreen.musicOn && item == 0) {
                 GameScreen.getFont().setFont(GameScreen.fontIds[1]);
-                GameScreen.getFont().drawString(graphics, new StringBuffer().append(this.optionItems[item]).append(this.offLabel).toString(), optionsOrigin[0] + 5 + 1 + optionsSize[0] / 2 - GameScreen.getFont().stringWidth(new StringBuffer().append(this.optionItems[item]).append(this.offLabel).toString()) / 2, optionsOrigin[1] + item * (optionsSize[1] - 20) / this.optionItems.length + 20 + 10, 20);
+                GameScreen.getFont().drawString(graphics, this.optionItems[item] + this.offLabel, optionsOrigin[0] + 5 + 1 + optionsSize[0] / 2 - GameScreen.getFont().stringWidth(this.optionItems[item] + this.offLabel) / 2, optionsOrigin[1] + item * (optionsSize[1] - 20) / this.optionItems.length + 20 + 10, TEXT_ANCHOR);
             } else if (GameScreen.soundEffectsOn && item == 1) {
                 GameScreen.getFont().setFont(GameScreen.fontIds[1]);
-                GameScreen.getFont().drawString(graphics, new StringBuffer().append(this.optionItems[item]).append(this.onLabel).toString(), optionsOrigin[0] + 5 + 1 + optionsSize[0] / 2 - GameScreen.getFont().stringWidth(new StringBuffer().append(this.optionItems[item]).append(this.onLabel).toString()) / 2, optionsOrigin[1] + item * (optionsSize[1] - 20) / this.optionItems.length + 20 + 10, 20);
+                GameScreen.getFont().drawString(graphics, this.optionItems[item] + this.onLabel, optionsOrigin[0] + 5 + 1 + optionsSize[0] / 2 - GameScreen.getFont().stringWidth(this.optionItems[item] + this.onLabel) / 2, optionsOrigin[1] + item * (optionsSize[1] - 20) / this.optionItems.length + 20 + 10, TEXT_ANCHOR);
             } else if (!GameScreen.soundEffectsOn && item == 1) {
                 GameScreen.getFont().setFont(GameScreen.fontIds[1]);
-                GameScreen.getFont().drawString(graphics, new StringBuffer().append(this.optionItems[item]).append(this.offLabel).toString(), optionsOrigin[0] + 5 + 1 + optionsSize[0] / 2 - GameScreen.getFont().stringWidth(new StringBuffer().append(this.optionItems[item]).append(this.offLabel).toString()) / 2, optionsOrigin[1] + item * (optionsSize[1] - 20) / this.optionItems.length + 20 + 10, 20);
+                GameScreen.getFont().drawString(graphics, this.optionItems[item] + this.offLabel, optionsOrigin[0] + 5 + 1 + optionsSize[0] / 2 - GameScreen.getFont().stringWidth(this.optionItems[item] + this.offLabel) / 2, optionsOrigin[1] + item * (optionsSize[1] - 20) / this.optionItems.length + 20 + 10, TEXT_ANCHOR);
             } else {
                 GameScreen.getFont().setFont(GameScreen.fontIds[1]);
-                GameScreen.getFont().drawString(graphics, this.optionItems[item], optionsOrigin[0] + 5 + 1 + optionsSize[0] / 2 - GameScreen.getFont().stringWidth(this.optionItems[item]) / 2, optionsOrigin[1] + item * (optionsSize[1] - 20) / this.optionItems.length + 20 + 10, 20);
+                GameScreen.getFont().drawString(graphics, this.optionItems[item], optionsOrigin[0] + 5 + 1 + optionsSize[0] / 2 - GameScreen.getFont().stringWidth(this.optionItems[item]) / 2, optionsOrigin[1] + item * (optionsSize[1] - 20) / this.optionItems.length + 20 + 10, TEXT_ANCHOR);
             }
         }
 
     }
 
     private void paintMenu(Graphics graphics) {
-        // Centre the background on the canvas. The anchor 20 is TOP | LEFT, as in every draw call
-        // on this screen.
-        graphics.drawImage(this.backgroundImage, (this.getCanvas().getWidth() - this.backgroundImage.getWidth()) / 2, (this.getCanvas().getHeight() - this.backgroundImage.getHeight()) / 2, 20);
+        // Centre the background on the canvas.
+        graphics.drawImage(this.backgroundImage, (this.getCanvas().getWidth() - this.backgroundImage.getWidth()) / 2, (this.getCanvas().getHeight() - this.backgroundImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 
         int slot;
         for(slot = 0; slot < this.slotCount; ++slot) {
@@ -584,27 +584,27 @@ public class MainMenuScreen extends Screen {
             // drawn in the second pass, so the front buttons end up on top.
             if (this.slotStates[slot] != 2 && this.slotStates[slot] != 3 && this.slotStates[slot] != 7 && this.slotStates[slot] != 8) {
                 if (this.slotStates[slot] == 4 || this.slotStates[slot] == 5 || this.slotStates[slot] == 6) {
-                    graphics.drawRegion(this.spriteSheet, this.buttonRegions[2][0], this.buttonRegions[2][1], this.buttonRegions[2][2], this.buttonRegions[2][3], 0, this.slotPositions[slot][0], this.slotPositions[slot][1], 20);
+                    graphics.drawRegion(this.spriteSheet, this.buttonRegions[2][0], this.buttonRegions[2][1], this.buttonRegions[2][2], this.buttonRegions[2][3], Sprite.TRANS_NONE, this.slotPositions[slot][0], this.slotPositions[slot][1], Graphics.TOP | Graphics.LEFT);
                     // Outside nickname mode, slot 0 shows icon 6, and slot 4 shows icon 5 while
                     // music is off. Every other case uses the slot's own icon.
                     if (!this.nicknameMode && slot == 0) {
                         // The icon is centred horizontally on the button, and its top sits at the
                         // button's vertical middle.
-                        graphics.drawRegion(this.iconSheet, this.spriteRegions[6][1][0], this.spriteRegions[6][1][1], this.spriteRegions[6][1][2], this.spriteRegions[6][1][3], 0, this.slotPositions[slot][0] + this.buttonRegions[2][2] / 2 - this.spriteRegions[6][1][2] / 2, this.slotPositions[slot][1] + this.buttonRegions[2][3] / 2, 20);
+                        graphics.drawRegion(this.iconSheet, this.iconRegions[6][1][0], this.iconRegions[6][1][1], this.iconRegions[6][1][2], this.iconRegions[6][1][3], Sprite.TRANS_NONE, this.slotPositions[slot][0] + this.buttonRegions[2][2] / 2 - this.iconRegions[6][1][2] / 2, this.slotPositions[slot][1] + this.buttonRegions[2][3] / 2, Graphics.TOP | Graphics.LEFT);
                     } else if (slot == 4 && !GameScreen.musicOn) {
-                        graphics.drawRegion(this.iconSheet, this.spriteRegions[5][1][0], this.spriteRegions[5][1][1], this.spriteRegions[5][1][2], this.spriteRegions[5][1][3], 0, this.slotPositions[slot][0] + this.buttonRegions[2][2] / 2 - this.spriteRegions[5][1][2] / 2, this.slotPositions[slot][1] + this.buttonRegions[2][3] / 2, 20);
+                        graphics.drawRegion(this.iconSheet, this.iconRegions[5][1][0], this.iconRegions[5][1][1], this.iconRegions[5][1][2], this.iconRegions[5][1][3], Sprite.TRANS_NONE, this.slotPositions[slot][0] + this.buttonRegions[2][2] / 2 - this.iconRegions[5][1][2] / 2, this.slotPositions[slot][1] + this.buttonRegions[2][3] / 2, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        graphics.drawRegion(this.iconSheet, this.spriteRegions[slot][1][0], this.spriteRegions[slot][1][1], this.spriteRegions[slot][1][2], this.spriteRegions[slot][1][3], 0, this.slotPositions[slot][0] + this.buttonRegions[2][2] / 2 - this.spriteRegions[slot][1][2] / 2, this.slotPositions[slot][1] + this.buttonRegions[2][3] / 2, 20);
+                        graphics.drawRegion(this.iconSheet, this.iconRegions[slot][1][0], this.iconRegions[slot][1][1], this.iconRegions[slot][1][2], this.iconRegions[slot][1][3], Sprite.TRANS_NONE, this.slotPositions[slot][0] + this.buttonRegions[2][2] / 2 - this.iconRegions[slot][1][2] / 2, this.slotPositions[slot][1] + this.buttonRegions[2][3] / 2, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             } else {
-                graphics.drawRegion(this.spriteSheet, this.buttonRegions[0][0], this.buttonRegions[0][1], this.buttonRegions[0][2], this.buttonRegions[0][3], 0, this.slotPositions[slot][0], this.slotPositions[slot][1], 20);
+                graphics.drawRegion(this.spriteSheet, this.buttonRegions[0][0], this.buttonRegions[0][1], this.buttonRegions[0][2], this.buttonRegions[0][3], Sprite.TRANS_NONE, this.slotPositions[slot][0], this.slotPositions[slot][1], Graphics.TOP | Graphics.LEFT);
                 if (!this.nicknameMode && slot == 0) {
-                    graphics.drawRegion(this.iconSheet, this.spriteRegions[6][1][0], this.spriteRegions[6][1][1], this.spriteRegions[6][1][2], this.spriteRegions[6][1][3], 0, this.slotPositions[slot][0] + this.buttonRegions[0][2] / 2 - this.spriteRegions[6][1][2] / 2, this.slotPositions[slot][1] + this.buttonRegions[0][3] / 2, 20);
+                    graphics.drawRegion(this.iconSheet, this.iconRegions[6][1][0], this.iconRegions[6][1][1], this.iconRegions[6][1][2], this.iconRegions[6][1][3], Sprite.TRANS_NONE, this.slotPositions[slot][0] + this.buttonRegions[0][2] / 2 - this.iconRegions[6][1][2] / 2, this.slotPositions[slot][1] + this.buttonRegions[0][3] / 2, Graphics.TOP | Graphics.LEFT);
                 } else if (slot == 4 && !GameScreen.musicOn) {
-                    graphics.drawRegion(this.iconSheet, this.spriteRegions[5][1][0], this.spriteRegions[5][1][1], this.spriteRegions[5][1][2], this.spriteRegions[5][1][3], 0, this.slotPositions[slot][0] + this.buttonRegions[0][2] / 2 - this.spriteRegions[5][1][2] / 2, this.slotPositions[slot][1] + this.buttonRegions[0][3] / 2, 20);
+                    graphics.drawRegion(this.iconSheet, this.iconRegions[5][1][0], this.iconRegions[5][1][1], this.iconRegions[5][1][2], this.iconRegions[5][1][3], Sprite.TRANS_NONE, this.slotPositions[slot][0] + this.buttonRegions[0][2] / 2 - this.iconRegions[5][1][2] / 2, this.slotPositions[slot][1] + this.buttonRegions[0][3] / 2, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    graphics.drawRegion(this.iconSheet, this.spriteRegions[slot][1][0], this.spriteRegions[slot][1][1], this.spriteRegions[slot][1][2], this.spriteRegions[slot][1][3], 0, this.slotPositions[slot][0] + this.buttonRegions[0][2] / 2 - this.spriteRegions[slot][1][2] / 2, this.slotPositions[slot][1] + this.buttonRegions[0][3] / 2, 20);
+                    graphics.drawRegion(this.iconSheet, this.iconRegions[slot][1][0], this.iconRegions[slot][1][1], this.iconRegions[slot][1][2], this.iconRegions[slot][1][3], Sprite.TRANS_NONE, this.slotPositions[slot][0] + this.buttonRegions[0][2] / 2 - this.iconRegions[slot][1][2] / 2, this.slotPositions[slot][1] + this.buttonRegions[0][3] / 2, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -613,22 +613,22 @@ public class MainMenuScreen extends Screen {
         // button, and states 1 and 9 use buttonRegions[1].
         for(slot = 0; slot < this.slotCount; ++slot) {
             if (this.slotStates[slot] == 0) {
-                graphics.drawImage(this.pulseImage, this.slotPositions[slot][0], this.slotPositions[slot][1], 20);
+                graphics.drawImage(this.pulseImage, this.slotPositions[slot][0], this.slotPositions[slot][1], Graphics.TOP | Graphics.LEFT);
                 if (!this.nicknameMode && slot == 0) {
-                    graphics.drawRegion(this.iconSheet, this.spriteRegions[6][0][0], this.spriteRegions[6][0][1], this.spriteRegions[6][0][2], this.spriteRegions[6][0][3], 0, this.slotPositions[slot][0] + this.pulseBaseImage.getWidth() / 2 - this.spriteRegions[6][0][2] / 2, this.slotPositions[slot][1] + this.pulseBaseImage.getHeight() / 2, 20);
+                    graphics.drawRegion(this.iconSheet, this.iconRegions[6][0][0], this.iconRegions[6][0][1], this.iconRegions[6][0][2], this.iconRegions[6][0][3], Sprite.TRANS_NONE, this.slotPositions[slot][0] + this.pulseBaseImage.getWidth() / 2 - this.iconRegions[6][0][2] / 2, this.slotPositions[slot][1] + this.pulseBaseImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                 } else if (slot == 4 && !GameScreen.musicOn) {
-                    graphics.drawRegion(this.iconSheet, this.spriteRegions[5][0][0], this.spriteRegions[5][0][1], this.spriteRegions[5][0][2], this.spriteRegions[5][0][3], 0, this.slotPositions[slot][0] + this.pulseBaseImage.getWidth() / 2 - this.spriteRegions[5][0][2] / 2, this.slotPositions[slot][1] + this.pulseBaseImage.getHeight() / 2, 20);
+                    graphics.drawRegion(this.iconSheet, this.iconRegions[5][0][0], this.iconRegions[5][0][1], this.iconRegions[5][0][2], this.iconRegions[5][0][3], Sprite.TRANS_NONE, this.slotPositions[slot][0] + this.pulseBaseImage.getWidth() / 2 - this.iconRegions[5][0][2] / 2, this.slotPositions[slot][1] + this.pulseBaseImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    graphics.drawRegion(this.iconSheet, this.spriteRegions[slot][0][0], this.spriteRegions[slot][0][1], this.spriteRegions[slot][0][2], this.spriteRegions[slot][0][3], 0, this.slotPositions[slot][0] + this.pulseBaseImage.getWidth() / 2 - this.spriteRegions[slot][0][2] / 2, this.slotPositions[slot][1] + this.pulseBaseImage.getHeight() / 2, 20);
+                    graphics.drawRegion(this.iconSheet, this.iconRegions[slot][0][0], this.iconRegions[slot][0][1], this.iconRegions[slot][0][2], this.iconRegions[slot][0][3], Sprite.TRANS_NONE, this.slotPositions[slot][0] + this.pulseBaseImage.getWidth() / 2 - this.iconRegions[slot][0][2] / 2, this.slotPositions[slot][1] + this.pulseBaseImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                 }
             } else if (this.slotStates[slot] == 1 || this.slotStates[slot] == 9) {
-                graphics.drawRegion(this.spriteSheet, this.buttonRegions[1][0], this.buttonRegions[1][1], this.buttonRegions[1][2], this.buttonRegions[1][3], 0, this.slotPositions[slot][0], this.slotPositions[slot][1], 20);
+                graphics.drawRegion(this.spriteSheet, this.buttonRegions[1][0], this.buttonRegions[1][1], this.buttonRegions[1][2], this.buttonRegions[1][3], Sprite.TRANS_NONE, this.slotPositions[slot][0], this.slotPositions[slot][1], Graphics.TOP | Graphics.LEFT);
                 if (!this.nicknameMode && slot == 0) {
-                    graphics.drawRegion(this.iconSheet, this.spriteRegions[6][0][0], this.spriteRegions[6][0][1], this.spriteRegions[6][0][2], this.spriteRegions[6][0][3], 0, this.slotPositions[slot][0] + this.buttonRegions[1][2] / 2 - this.spriteRegions[6][0][2] / 2, this.slotPositions[slot][1] + this.buttonRegions[1][3] / 2, 20);
+                    graphics.drawRegion(this.iconSheet, this.iconRegions[6][0][0], this.iconRegions[6][0][1], this.iconRegions[6][0][2], this.iconRegions[6][0][3], Sprite.TRANS_NONE, this.slotPositions[slot][0] + this.buttonRegions[1][2] / 2 - this.iconRegions[6][0][2] / 2, this.slotPositions[slot][1] + this.buttonRegions[1][3] / 2, Graphics.TOP | Graphics.LEFT);
                 } else if (slot == 4 && !GameScreen.musicOn) {
-                    graphics.drawRegion(this.iconSheet, this.spriteRegions[5][0][0], this.spriteRegions[5][0][1], this.spriteRegions[5][0][2], this.spriteRegions[5][0][3], 0, this.slotPositions[slot][0] + this.buttonRegions[1][2] / 2 - this.spriteRegions[5][0][2] / 2, this.slotPositions[slot][1] + this.buttonRegions[1][3] / 2, 20);
+                    graphics.drawRegion(this.iconSheet, this.iconRegions[5][0][0], this.iconRegions[5][0][1], this.iconRegions[5][0][2], this.iconRegions[5][0][3], Sprite.TRANS_NONE, this.slotPositions[slot][0] + this.buttonRegions[1][2] / 2 - this.iconRegions[5][0][2] / 2, this.slotPositions[slot][1] + this.buttonRegions[1][3] / 2, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    graphics.drawRegion(this.iconSheet, this.spriteRegions[slot][0][0], this.spriteRegions[slot][0][1], this.spriteRegions[slot][0][2], this.spriteRegions[slot][0][3], 0, this.slotPositions[slot][0] + this.buttonRegions[1][2] / 2 - this.spriteRegions[slot][0][2] / 2, this.slotPositions[slot][1] + this.buttonRegions[1][3] / 2, 20);
+                    graphics.drawRegion(this.iconSheet, this.iconRegions[slot][0][0], this.iconRegions[slot][0][1], this.iconRegions[slot][0][2], this.iconRegions[slot][0][3], Sprite.TRANS_NONE, this.slotPositions[slot][0] + this.buttonRegions[1][2] / 2 - this.iconRegions[slot][0][2] / 2, this.slotPositions[slot][1] + this.buttonRegions[1][3] / 2, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -646,7 +646,7 @@ public class MainMenuScreen extends Screen {
         TextRenderer.drawTitle(graphics, this.helpTitle, titleOrigin, titleSize, 20);
 
         // Always 8 rows, so helpLabels must hold at least helpScroll + 8 entries.
-        for(int row = 0; row < 8; ++row) {
+        for(int row = 0; row < VISIBLE_HELP_ROWS; ++row) {
             if (this.helpScroll + row == this.helpCursor) {
                 graphics.setColor(12763854);
                 graphics.fillRoundRect(titleOrigin[0] + 5 + 1, this.contentTop + 10 + row * this.lineHeight - 2, titleSize[0] - 10 - 2, this.lineHeight, 3, 3);
@@ -655,11 +655,11 @@ public class MainMenuScreen extends Screen {
             }
 
             GameScreen.getFont().setFont(GameScreen.fontIds[1]);
-            GameScreen.getFont().drawString(graphics, this.helpLabels[this.helpScroll + row], (this.getScreenWidth() - GameScreen.getFont().stringWidth(this.helpLabels[this.helpScroll + row])) / 2, this.contentTop + 10 + row * this.lineHeight, 20);
+            GameScreen.getFont().drawString(graphics, this.helpLabels[this.helpScroll + row], (this.getScreenWidth() - GameScreen.getFont().stringWidth(this.helpLabels[this.helpScroll + row])) / 2, this.contentTop + 10 + row * this.lineHeight, TEXT_ANCHOR);
         }
 
         // scroll bar track and thumb
-        int trackHeight = this.lineHeight * 8;
+        int trackHeight = this.lineHeight * VISIBLE_HELP_ROWS;
         // The track is 8 rows tall and the thumb is one label's share of it. For example, with
         // lineHeight 20 the track is 160, the thumb is 20, and cursor 3 puts the thumb at offset
         // 60.
@@ -672,30 +672,30 @@ public class MainMenuScreen extends Screen {
         if (this.helpDetailOpen) {
             int line;
             // The box grows with the text but is capped at 8 lines plus 40 px for the title area.
-            if (this.detailLines.length > 8) {
-                TextRenderer.drawTitle(graphics, this.helpLabels[this.helpCursor], new int[]{10, this.detailTop}, new int[]{this.getScreenWidth() - 20, 8 * this.lineHeight + 40}, 20);
+            if (this.detailLines.length > VISIBLE_HELP_ROWS) {
+                TextRenderer.drawTitle(graphics, this.helpLabels[this.helpCursor], new int[]{10, this.detailTop}, new int[]{this.getScreenWidth() - 20, VISIBLE_HELP_ROWS * this.lineHeight + 40}, 20);
             } else {
                 TextRenderer.drawTitle(graphics, this.helpLabels[this.helpCursor], new int[]{10, this.detailTop}, new int[]{this.getScreenWidth() - 20, this.detailLines.length * this.lineHeight + 40}, 20);
             }
 
             for(line = 0; line < this.detailLines.length; ++line) {
-                if (line < 8) {
+                if (line < VISIBLE_HELP_ROWS) {
                     // The up arrow shows only when lines are scrolled off the top.
                     if (this.detailScroll > 0) {
-                        graphics.drawImage(this.arrowImage, this.getScreenWidth() / 2 - this.arrowImage.getWidth() / 2, this.detailTop - this.arrowImage.getHeight(), 20);
+                        graphics.drawImage(this.arrowImage, this.getScreenWidth() / 2 - this.arrowImage.getWidth() / 2, this.detailTop - this.arrowImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                     }
 
-                    if (this.detailScroll + 8 < this.detailLines.length) {
+                    if (this.detailScroll + VISIBLE_HELP_ROWS < this.detailLines.length) {
                         // Transform 1 is Sprite.TRANS_MIRROR_ROT180, a vertical flip, so the same
                         // arrow image points down. It is placed just below the capped box.
-                        graphics.drawRegion(this.arrowImage, 0, 0, this.arrowImage.getWidth(), this.arrowImage.getHeight(), 1, this.getScreenWidth() / 2 - this.arrowImage.getWidth() / 2, this.detailTop + 8 * this.lineHeight + 40, 20);
+                        graphics.drawRegion(this.arrowImage, 0, 0, this.arrowImage.getWidth(), this.arrowImage.getHeight(), Sprite.TRANS_MIRROR_ROT180, this.getScreenWidth() / 2 - this.arrowImage.getWidth() / 2, this.detailTop + VISIBLE_HELP_ROWS * this.lineHeight + 40, Graphics.TOP | Graphics.LEFT);
                     }
 
                     GameScreen.getFont().setFont(GameScreen.fontIds[1]);
                     // Index detailScroll + line stays below detailLines.length because the down
                     // key keeps detailScroll + 8 <= length, and detailScroll stays 0 when there
                     // are 8 lines or fewer.
-                    GameScreen.getFont().drawString(graphics, this.detailLines[this.detailScroll + line], 20, this.detailTop + 20 + 10 + line * this.lineHeight + 2, 20);
+                    GameScreen.getFont().drawString(graphics, this.detailLines[this.detailScroll + line], 20, this.detailTop + 20 + 10 + line * this.lineHeight + 2, TEXT_ANCHOR);
                 }
             }
         }
