@@ -125,7 +125,7 @@ public class MinigameTest
         stop(game, true);
         toResult(game);
         assertEquals("Well done", Phone.field(Phone.canvas, "dialogCaption"));
-        assertTrue(game.getMinigame().getTimeText().matches("\\d+:\\d\\d"));
+        assertTrue(game.getTimer().getTimeText().matches("\\d+:\\d\\d"));
     }
 
     @Test
@@ -160,15 +160,15 @@ public class MinigameTest
         toPlaying(game);
         Phone.press(-6);
         assertNotNull(Phone.field(Phone.canvas, "popup"));
-        assertEquals(-1L, Phone.field(game.getMinigame(), "startedAt"));
+        assertEquals(-1L, Phone.field(game.getTimer(), "startedAt"));
         Phone.paint();
         Phone.press(-5);
         assertNull(Phone.field(Phone.canvas, "popup"));
-        assertNotEquals(-1L, Phone.field(game.getMinigame(), "startedAt"));
+        assertNotEquals(-1L, Phone.field(game.getTimer(), "startedAt"));
         Phone.canvas.hideNotify();
-        assertEquals(-1L, Phone.field(game.getMinigame(), "startedAt"));
+        assertEquals(-1L, Phone.field(game.getTimer(), "startedAt"));
         Phone.canvas.showNotify();
-        assertNotEquals(-1L, Phone.field(game.getMinigame(), "startedAt"));
+        assertNotEquals(-1L, Phone.field(game.getTimer(), "startedAt"));
         Phone.press(-7);
         awaitMapAfter(from);
     }

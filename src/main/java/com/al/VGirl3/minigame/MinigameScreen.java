@@ -7,6 +7,7 @@ import com.al.framework.util.GameTimer;
 import com.al.framework.util.RecordLog;
 import com.al.framework.util.Message;
 import com.al.framework.util.BitmapFont;
+import com.al.framework.util.Loadable;
 import com.al.framework.AppController;
 import com.al.framework.Screen;
 
@@ -19,15 +20,15 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public abstract class MinigameScreen extends Screen implements com.al.framework.util.Loadable {
+public abstract class MinigameScreen extends Screen implements Loadable {
 	public static int[] screenSize=new int[2];
 	public static final byte STATE_INTRO = 0;
 	public static final byte STATE_INSTRUCTIONS = 1;
 	public static final byte STATE_PLAYING = 2;
 	public static final byte STATE_ROUND_START = 3;
 	/**
-	 * onKeyEvent advances with state + 1, and pause and resume test the raw numbers 0, 1, 2, 9 and
-	 * 15. Renumbering these constants changes that behaviour.
+	 * onKeyEvent advances with state + 1, so each ready state must stay one below its correct
+	 * state.
 	 */
 	public static final byte STATE_READY = 4;
 	public static final byte STATE_CORRECT = 5;
@@ -62,7 +63,7 @@ public abstract class MinigameScreen extends Screen implements com.al.framework.
 	private int score;
 	private int[] dialogPos = new int[2];
 	private int yOffset = 0;
-	private GameTimer minigame;
+	private GameTimer timer;
 	private String hintText;
 	private String titleText;
 	private BitmapFont font;
@@ -132,7 +133,7 @@ public abstract class MinigameScreen extends Screen implements com.al.framework.
 		introMessage=null;
 		instructionMessage=null;
 		dialogPos=null;
-		minigame=null;
+		timer=null;
 		hintText=null;
 		titleText=null;
 		lines=null;
@@ -198,9 +199,9 @@ public abstract class MinigameScreen extends Screen implements com.al.framework.
 	}
 	
 	public void resume(){
-		if(state==2){
-			if(minigame!=null){
-				minigame.resume();
+		if(state==STATE_PLAYING){
+			if(timer!=null){
+				timer.resume();
 			}
 			logCurrentRecord();//log record for restore
 			((GameScreen) getController()).debug("Minigame - resume");
@@ -208,11 +209,11 @@ public abstract class MinigameScreen extends Screen implements com.al.framework.
 	}
 	public void pause(){
 		// Intro, instructions, result and failed states have no running game to pause or log.
-		if(state==0 || state==1 || state==9 || state==15){
+		if(state==STATE_INTRO || state==STATE_INSTRUCTIONS || state==STATE_RESULT || state==STATE_FAILED){
 			//not playing yet //or already KO, wait
 		}else{
-			if(minigame!=null){
-				minigame.pause();
+			if(timer!=null){
+				timer.pause();
 			}
 			flushLog();
 			((GameScreen) getController()).debug("Minigame - pause");
@@ -221,11 +222,11 @@ public abstract class MinigameScreen extends Screen implements com.al.framework.
 	
 	public void startMinigame(long s){
 		minigameStarted=true;
-		minigame=GameTimer.create(s);
+		timer=GameTimer.create(s);
 	}
 		
-	public GameTimer getMinigame(){
-		return minigame;
+	public GameTimer getTimer(){
+		return timer;
 	}
 	
 	protected String getResultTitle() {
@@ -383,20 +384,20 @@ public abstract class MinigameScreen extends Screen implements com.al.framework.
 					if(secretKey==KEY_GOOD){
 						// The payload is the level in decimal followed by a newline, for example
 						// "20\n" for level 20.
-						msg=new Message(1, "Request Good Minigame Result", new StringBuffer().append("").append(level).append("\n").toString().getBytes(), null);
+						msg=new Message(1, "Request Good Minigame Result", (level + "\n").getBytes(), null);
 					
 						recordResult(1);
 					}else if(secretKey==KEY_BAD){
-						msg=new Message(1, "Request Bad Minigame Result", new StringBuffer().append("").append(level).append("\n").toString().getBytes(), null);
+						msg=new Message(1, "Request Bad Minigame Result", (level + "\n").getBytes(), null);
 				
 						recordResult(-1);
 					}
 				}else if (getResultCode() ==  1) { //successful
-					msg=new Message(1, "Request Good Minigame Result", new StringBuffer().append("").append(level).append("\n").toString().getBytes(), null);
+					msg=new Message(1, "Request Good Minigame Result", (level + "\n").getBytes(), null);
 					
 					recordResult(1);
 				} else {
-					msg=new Message(1, "Request Bad Minigame Result", new StringBuffer().append("").append(level).append("\n").toString().getBytes(), null);
+					msg=new Message(1, "Request Bad Minigame Result", (level + "\n").getBytes(), null);
 				
 					recordResult(-1);
 				}
@@ -422,8 +423,7 @@ public abstract class MinigameScreen extends Screen implements com.al.framework.
 		System.out.println("score level: "+level);
 		if (level >= scoreTable[0].length) return;
 		
-		int[] newScore = null;
-		newScore = new int[scoreTable[0].length]; 
+		int[] newScore = new int[scoreTable[0].length];
 		
 		for (int i = 0; i < 5; ++i) {			
 			GameScreen.previousAttributes[i] = GameScreen.attributes[i]; //previous score
@@ -464,9 +464,9 @@ public abstract class MinigameScreen extends Screen implements com.al.framework.
 		}
 	}
 	
-	protected void onKeyEvent(int key, long code ) {
+	protected void onKeyEvent(int key, long time) {
 		if (state == STATE_RESULT || state == STATE_DIALOG) {
-			((GameScreen) getController()).dialogKeyPressed(key, code);
+			((GameScreen) getController()).dialogKeyPressed(key, time);
 		}
 		
 		if (state == STATE_INTRO || state == STATE_RESULT || state == STATE_DIALOG || state == STATE_INSTRUCTIONS) {
@@ -613,7 +613,7 @@ public abstract class MinigameScreen extends Screen implements com.al.framework.
 		if (n == STATE_PLAYING) {
 			// The timer only starts if startMinigame created it.
 			if(minigameStarted)
-				minigame.start();
+				timer.start();
 		} else if (n == STATE_EXIT) {
 			endSession();
 		} else if (n == STATE_ROUND_WON) {
@@ -642,8 +642,8 @@ public abstract class MinigameScreen extends Screen implements com.al.framework.
 			}
 			stateStartTime = System.currentTimeMillis();
 		} else if (n == STATE_LIFE_LOST) {
-			if (getMinigame() != null) {
-				getMinigame().pause();
+			if (getTimer() != null) {
+				getTimer().pause();
 			}
 			// Hearts are not bounded below here.
 			setHearts(getHearts() - 1);
@@ -734,7 +734,7 @@ public abstract class MinigameScreen extends Screen implements com.al.framework.
 			font.setColor(GameScreen.textColors[0]);
 			// The right margin equals the vertical padding (top bar height minus font height) / 2,
 			// so the timer sits evenly inside the top bar.
-			font.drawString(g, minigame.getTimeText(), (screenSize[0]-font.stringWidth(minigame.getTimeText()))-(((GameScreen)this.getController()).getTopBarHeight()-font.getHeight())/2, (((GameScreen)this.getController()).getTopBarHeight()-font.getHeight())/2, Graphics.LEFT | Graphics.TOP);
+			font.drawString(g, timer.getTimeText(), (screenSize[0]-font.stringWidth(timer.getTimeText()))-(((GameScreen)this.getController()).getTopBarHeight()-font.getHeight())/2, (((GameScreen)this.getController()).getTopBarHeight()-font.getHeight())/2, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 	/**
@@ -846,8 +846,6 @@ public abstract class MinigameScreen extends Screen implements com.al.framework.
 		return new Message(1, "Minigame", Message.pack(new byte[][]{String.valueOf(level).getBytes(), name.getBytes(), title.getBytes(), text.getBytes()}), null);
 	}
 	public static Message buildMinigameMessage(int roundCount, String msg, String[] imgA_Path, String [] imgS_Path){
-		Message message;
-		byte[][] dataArray=null;
 		Message[] imgA=new Message[imgA_Path.length], imgS=new Message[imgS_Path.length];
 		for(int i=0; i<imgA_Path.length; i++){
 			imgA[i]=readImageResource(imgA_Path[i]);
@@ -858,7 +856,7 @@ public abstract class MinigameScreen extends Screen implements com.al.framework.
 		 
 		// The layout is round count, text, a count, the A images, a count, then the S images. With
 		// 2 A images and 1 S image, the array holds 4 + 2 + 1 = 7 entries.
-		dataArray=new byte[4+imgA.length+imgS.length][0];
+		byte[][] dataArray=new byte[4+imgA.length+imgS.length][0];
 		dataArray[0]=String.valueOf(roundCount).getBytes();
 		dataArray[1]=msg.getBytes();
 		dataArray[2]=String.valueOf(imgA.length).getBytes();//size of imgA
@@ -869,8 +867,6 @@ public abstract class MinigameScreen extends Screen implements com.al.framework.
 		for(int i=0; i<imgS.length; i++){
 			dataArray[4+imgA.length+i]=imgS[i].toBytes();
 		}
-		byte[] payload=Message.pack(dataArray);
-		message = new Message(2, "Minigame", payload, null);
-		return message;
+		return new Message(2, "Minigame", Message.pack(dataArray), null);
 	}
 }
